@@ -1,0 +1,6 @@
+// Stand-in for Tencent YSDK (not served by any registry here; not rebuilt): only what TencentSDKService uses.
+package com.tencent.ysdk.framework.common;
+
+public enum ePlatform {
+	QQ, WX
+}

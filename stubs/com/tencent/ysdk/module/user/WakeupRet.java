@@ -1,0 +1,5 @@
+// Stand-in for Tencent YSDK (not served by any registry here; not rebuilt): only what TencentSDKService uses.
+package com.tencent.ysdk.module.user;
+
+public class WakeupRet {
+}
