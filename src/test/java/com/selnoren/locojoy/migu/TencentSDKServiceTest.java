@@ -96,8 +96,8 @@ public class TencentSDKServiceTest {
 		for (String call : new String[] {"onResume", "onPause", "onStop", "onRestart", "onDestroy", "onActivityResult 3 4"}) {
 			assertTrue(call, ysdk.contains(call));
 		}
-		String record = logs(TencentSDKService.TAG).get(logs(TencentSDKService.TAG).size() - 1);
-		assertTrue(record, record.startsWith(",platform1,openidqq_openid,flag0"));
+		List<String> serviceLog = logs(TencentSDKService.TAG);
+		assertTrue(serviceLog.toString(), serviceLog.get(serviceLog.size() - 1).startsWith(",platform1,openidqq_openid,flag0"));
 	}
 
 	@Test
