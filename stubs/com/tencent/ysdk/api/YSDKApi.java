@@ -24,7 +24,7 @@ public class YSDKApi {
 	public static PayListener payListener;
 
 	private static int loginPlatform;
-	private static final UserLoginRet loginRecord = new UserLoginRet();
+	private static String loginOpenId = "";
 
 	public static void init() {
 		Log.i(TAG, "init");
@@ -45,21 +45,15 @@ public class YSDKApi {
 	public static void login(ePlatform platform) {
 		Log.i(TAG, "login " + platform);
 		loginPlatform = platform.ordinal() + 1;
-		loginRecord.ret = 0;
-		loginRecord.open_id = platform.name().toLowerCase() + "_openid";
+		loginOpenId = platform.name().toLowerCase() + "_openid";
 		UserLoginRet ret = new UserLoginRet();
 		getLoginRecord(ret);
 		userListener.OnLoginNotify(ret);
 	}
 
-	// copies the last login into record; returns its platform (1 QQ, 2 WX), 0 before any login
+	// writes the last login's open id into record; returns its platform (1 QQ, 2 WX), 0 before any login
 	public static int getLoginRecord(UserLoginRet record) {
-		record.ret = loginRecord.ret;
-		record.flag = loginRecord.flag;
-		record.msg = loginRecord.msg;
-		record.open_id = loginRecord.open_id;
-		record.pf = loginRecord.pf;
-		record.pf_key = loginRecord.pf_key;
+		record.open_id = loginOpenId;
 		return loginPlatform;
 	}
 
