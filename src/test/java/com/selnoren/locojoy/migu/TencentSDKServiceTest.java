@@ -3,6 +3,7 @@ package com.selnoren.locojoy.migu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +59,10 @@ public class TencentSDKServiceTest {
 		return messages;
 	}
 
+	private static String last(List<String> messages) {
+		return messages.get(messages.size() - 1);
+	}
+
 	// what the game has received, one "object.method(message)" a message
 	private static List<String> game() {
 		return logs(UnityPlayer.TAG);
@@ -96,8 +101,8 @@ public class TencentSDKServiceTest {
 		for (String call : new String[] {"onResume", "onPause", "onStop", "onRestart", "onDestroy", "onActivityResult 3 4"}) {
 			assertTrue(call, ysdk.contains(call));
 		}
-		List<String> serviceLog = logs(TencentSDKService.TAG);
-		assertTrue(serviceLog.toString(), serviceLog.get(serviceLog.size() - 1).startsWith(",platform1,openidqq_openid,flag0"));
+		String record = last(logs(TencentSDKService.TAG));
+		assertTrue(record, record.startsWith(",platform1,openidqq_openid,flag0"));
 	}
 
 	@Test
@@ -159,7 +164,7 @@ public class TencentSDKServiceTest {
 			YSDKApi.payListener.OnPayNotify(ret);
 			String toast = ShadowToast.getTextOfLatestToast();
 			assertTrue(toast, toast.contains((String) answer[3]));
-			assertEquals("go.fn({\"itemID\":7,\"type\":" + answer[4] + ",\"channel\":14})", game().get(game().size() - 1));
+			assertEquals("go.fn({\"itemID\":7,\"type\":" + answer[4] + ",\"channel\":14})", last(game()));
 		}
 	}
 
@@ -187,10 +192,10 @@ public class TencentSDKServiceTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("提示", shadowOf(dialog).getTitle().toString());
 		assertEquals("休息一下", shadowOf(dialog).getMessage().toString());
-		assertTrue(logs(YSDKApi.TAG).get(logs(YSDKApi.TAG).size() - 1).startsWith("reportAntiAddictExecute type 2"));
+		assertTrue(last(logs(YSDKApi.TAG)).startsWith("reportAntiAddictExecute type 2"));
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(dialog.isShowing());
-		assertEquals("myAndroidDynamicObject.SDKLogout()", game().get(game().size() - 1));
+		assertEquals("myAndroidDynamicObject.SDKLogout()", last(game()));
 		assertNull(service.getOpenId());
 	}
 
@@ -205,7 +210,7 @@ public class TencentSDKServiceTest {
 		assertFalse(dialog.isShowing());
 		assertEquals(List.of(), game());
 		YSDKApi.antiAddictListener.onLoginLimitNotify(notice(0, 1, 0));
-		assertFalse(dialog == ShadowAlertDialog.getLatestAlertDialog());
+		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
