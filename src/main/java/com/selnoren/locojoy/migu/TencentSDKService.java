@@ -452,7 +452,7 @@ public class TencentSDKService implements SDKService {
 				if (!mAntiAddictExecuteState) {
 					mAntiAddictExecuteState = true;
 					View customView = View.inflate(_activity, R.layout.pop_window_web_layout, null);
-					WebView webView = (WebView)(customView.findViewById(R.id.pop_window_webview));
+					WebView webView = customView.findViewById(R.id.pop_window_webview);
 					WebSettings mWebSettings = webView.getSettings();
 					mWebSettings.setJavaScriptEnabled(true);
 					webView.setWebViewClient(new WebViewClient());
@@ -464,7 +464,7 @@ public class TencentSDKService implements SDKService {
 					popupWindow.setTouchable(true);
 					popupWindow.setOutsideTouchable(false);
 					popupWindow.setBackgroundDrawable(new BitmapDrawable());
-					Button  btn_close = (Button)(customView.findViewById(R.id.pop_window_close));
+					Button btn_close = customView.findViewById(R.id.pop_window_close);
 					btn_close.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
