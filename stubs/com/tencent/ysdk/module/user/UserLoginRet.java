@@ -7,16 +7,6 @@ public class UserLoginRet {
 	public String msg = "";
 	public String open_id = "";
 	public String pf = "";
-	public String pf_key = "";
-
-	// the sign-in stand-in issues no tokens
-	public String getAccessToken() {
-		return "";
-	}
-
-	public String getPayToken() {
-		return "";
-	}
 
 	@Override
 	public String toString() {

@@ -320,18 +320,12 @@ public class TencentSDKService implements SDKService {
 			
 			@Override
 			public void OnLoginNotify(UserLoginRet loginRet) {
-				Log.d(TAG, loginRet.toString() +"");
+				Log.d(TAG, loginRet.toString());
 				if(0 == loginRet.ret){
 					Log.v(TAG, "OnLoginNotify:" + loginRet);
 					if(loginCB != null){
-	    				int platform = YSDKApi.getLoginRecord(loginRet);
-	    				String accessToken = loginRet.getAccessToken();
-	    				String payToken = loginRet.getPayToken();
+	    				YSDKApi.getLoginRecord(loginRet);
 	    				openid = loginRet.open_id;
-	    				int flag = loginRet.flag;
-	    				String msg = loginRet.msg;
-	    				String pf = loginRet.pf;
-	    				String pfKey = loginRet.pf_key;
 	    				loginCB.invoke(openid);
 	    				loginCB = null;
 					}
