@@ -447,8 +447,8 @@ public class TencentSDKService implements SDKService {
 					mAntiAddictExecuteState = true;
 					View customView = View.inflate(_activity, R.layout.pop_window_web_layout, null);
 					WebView webView = customView.findViewById(R.id.pop_window_webview);
-					WebSettings mWebSettings = webView.getSettings();
-					mWebSettings.setJavaScriptEnabled(true);
+					WebSettings webSettings = webView.getSettings();
+					webSettings.setJavaScriptEnabled(true);
 					webView.setWebViewClient(new WebViewClient());
 					webView.loadUrl(antiAddictRet.url);// 待加载的网页地址
 
